@@ -32,6 +32,7 @@ public class Common {
     }
 
     public static JsonElement GetUserElement(ApplicationUser src) {
+        if(src==null) return null;
         JsonObject result = new JsonObject();
         result.addProperty("name", src.getName());
         result.addProperty("emailAddress", src.getEmailAddress());

@@ -23,8 +23,7 @@ public class IssueSerializer implements JsonSerializer<Issue> {
         jsonObject.addProperty("key", src.getKey());
         IssueType issueType=src.getIssueType();
         jsonObject.add("issueType", getIssueTypeElement(issueType));
-        // Assignee is passed straight to GetUserElement, which calls methods on it, so an
-        // unassigned issue fails here.
+        // An unassigned issue gets a JSON null here, because GetUserElement returns null for it.
         jsonObject.add("assignee", Common.GetUserElement(src.getAssignee()));
 
         jsonObject.add("fields",getFieldsElement(src));

@@ -9,7 +9,7 @@ import org.jose4j.jwt.consumer.JwtConsumerBuilder;
 import org.jose4j.keys.AesKey;
 
 public class AuthenticationHelper {
-    private static final String SECRET_KEY = "SECRET_KEY_PLACEHOLDER";
+    private static final String SECRET_KEY = System.getProperty("veldetia.jwt.secret", "SECRET_KEY_PLACEHOLDER");
     private static final String APP_KEY = "com.veldetia.jira";
     private JwtConsumer jwtConsumer;
     private static AuthenticationHelper instance;

@@ -1,0 +1,5 @@
+// Stand-in for the Jira host: the unchecked error of its data access.
+package com.atlassian.jira.exception;
+
+public class DataAccessException extends RuntimeException {
+}
