@@ -122,6 +122,14 @@ public class JiraStore implements ConstantsManager, IssueManager, ProjectManager
 
     @Override
     public WorklogResult validateCreate(JiraServiceContextImpl context, WorklogInputParameters params) {
+        if (params.getTimeSpent() == null || !params.getTimeSpent().trim().matches("(\\d+[wdhm]\\s*)+")) {
+            context.getErrorCollection().addError("timeLogged", "Time spent must be a duration such as 2h 30m.");
+            return null;
+        }
+        if (params.getStartDate() == null) {
+            context.getErrorCollection().addError("startDate", "A start date is required.");
+            return null;
+        }
         long id = worklogs.stream().mapToLong(Worklog::getId).max().orElse(0) + 1;
         return new WorklogResult(new Worklog(id, params.getIssue().getId(), context.getLoggedInApplicationUser().getKey(),
                 params.getStartDate(), toSeconds(params.getTimeSpent()), params.getComment()));
@@ -135,7 +143,12 @@ public class JiraStore implements ConstantsManager, IssueManager, ProjectManager
 
     @Override
     public WorklogResult validateDelete(JiraServiceContextImpl context, Long worklogId) {
-        return new WorklogResult(find(worklogs, w -> w.getId().equals(worklogId)));
+        Worklog worklog = find(worklogs, w -> w.getId().equals(worklogId));
+        if (worklog == null) {
+            context.getErrorCollection().addErrorMessage("No worklog has the id " + worklogId + ".");
+            return null;
+        }
+        return new WorklogResult(worklog);
     }
 
     @Override

@@ -9,6 +9,8 @@ import com.google.gson.JsonParseException;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
@@ -38,8 +40,11 @@ public class WorklogDeserializer implements JsonDeserializer<CustomWorklog> {
             JsonElement displayName = authorJObject.get("displayName");
             JsonElement started = jObject.get("started");
             Date startDate = null;
+            // Text longer than a date is a timestamp as WorklogSerializer writes it, with time and offset
             if(started != null)
-                startDate = new SimpleDateFormat(Common.SimpleDatePattern ).parse(started.getAsString());
+                startDate = started.getAsString().length() > Common.SimpleDatePattern.length()
+                        ? Date.from(OffsetDateTime.parse(started.getAsString(), Common.dateFormatter).toInstant())
+                        : new SimpleDateFormat(Common.SimpleDatePattern ).parse(started.getAsString());
             JsonElement timeSpent = jObject.get("timeSpent");
             JsonElement comment = jObject.get("comment");
             return new CustomWorklog(
@@ -57,6 +62,8 @@ public class WorklogDeserializer implements JsonDeserializer<CustomWorklog> {
             // single exception type.
             throw new JsonParseException(ex.getMessage());
         } catch (NumberFormatException ex) {
+            throw new JsonParseException(ex.getMessage());
+        } catch (DateTimeParseException ex) {
             throw new JsonParseException(ex.getMessage());
         }
     }

@@ -5,6 +5,7 @@ import com.atlassian.jira.bc.issue.search.SearchService;
 import com.atlassian.jira.bc.project.ProjectService;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.ConstantsManager;
+import com.atlassian.jira.exception.DataAccessException;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueConstant;
 import com.atlassian.jira.issue.IssueManager;
@@ -117,7 +118,9 @@ public class IssueServlet extends HttpServlet {
             for (Project p : projects) {
                 issues.addAll(issueManager.getIssueObjects(issueManager.getIssueIdsForProject(p.getId())));
             }
-        } catch (GenericEntityException e) {}
+        } catch (GenericEntityException e) {
+            throw new DataAccessException(e);
+        }
 
         return issues;
     }
@@ -139,7 +142,9 @@ public class IssueServlet extends HttpServlet {
                     }
                 }
             }
-        } catch (GenericEntityException e) {}
+        } catch (GenericEntityException e) {
+            throw new DataAccessException(e);
+        }
 
         return issues;
     }
@@ -161,7 +166,9 @@ public class IssueServlet extends HttpServlet {
                     }
                 }
             }
-        } catch (GenericEntityException e) {}
+        } catch (GenericEntityException e) {
+            throw new DataAccessException(e);
+        }
 
         return issues;
     }

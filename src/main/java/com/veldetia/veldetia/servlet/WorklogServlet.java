@@ -13,6 +13,7 @@ import com.atlassian.jira.issue.worklog.Worklog;
 import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.jira.util.ErrorCollection;
 import com.atlassian.plugin.spring.scanner.annotation.imports.JiraImport;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -27,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -94,6 +96,10 @@ public class WorklogServlet extends HttpServlet {
             resp.sendError(500, "DataAccessException");
             return;
         }
+        if (issue == null) {
+            resp.sendError(400, "Issuekey not provided.");
+            return;
+        }
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeHierarchyAdapter(Worklog.class, new WorklogSerializer());
@@ -138,6 +144,10 @@ public class WorklogServlet extends HttpServlet {
             resp.sendError(500, "DataAccessException");
             return;
         }
+        if (worklog == null) {
+            resp.sendError(400, "Worklog not provided.");
+            return;
+        }
 
         WorklogInputParameters parameters = new WorklogInputParametersImpl.Builder().issue(issue)
                 .startDate(worklog.getStartDate())
@@ -150,8 +160,14 @@ public class WorklogServlet extends HttpServlet {
         if (user != null) {
             JiraServiceContextImpl jsci = new JiraServiceContextImpl(user);
             WorklogResult result = this.worklogService.validateCreate(jsci, parameters);
+            if (result == null) {
+                resp.sendError(400, getErrorText(jsci));
+                return;
+            }
             worklogService.createAndAutoAdjustRemainingEstimate(jsci, result , true);
             resp.setStatus(200);
+        } else {
+            resp.sendError(400, "User not found.");
         }
     }
 
@@ -188,15 +204,32 @@ public class WorklogServlet extends HttpServlet {
             resp.sendError(500, "DataAccessException");
             return;
         }
+        if (customWorklog == null) {
+            resp.sendError(400, "Worklog not provided.");
+            return;
+        }
 
 
         ApplicationUser user = this.userManager.getUserByKey(customWorklog.getUser().getAccountId());
         if (user != null) {
             JiraServiceContextImpl jsci = new JiraServiceContextImpl(user);
             WorklogResult result = this.worklogService.validateDelete(jsci, customWorklog.getId());
+            if (result == null) {
+                resp.sendError(400, getErrorText(jsci));
+                return;
+            }
             worklogService.deleteAndAutoAdjustRemainingEstimate(jsci,result, true);
             resp.setStatus(200);
+        } else {
+            resp.sendError(400, "User not found.");
         }
+    }
+
+    // Joins the messages that a failed validation leaves in the service context, field errors included
+    private static String getErrorText(JiraServiceContextImpl jsci) {
+        ErrorCollection errors = jsci.getErrorCollection();
+        return Stream.concat(errors.getErrorMessages().stream(), errors.getErrors().values().stream())
+                .collect(Collectors.joining(" "));
     }
 
     private List<Worklog> getWorklogs(Issue issue, Date startDate, Date endDate) {

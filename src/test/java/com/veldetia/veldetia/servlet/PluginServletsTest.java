@@ -23,6 +23,7 @@ import standin.StandInHost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Each job over HTTP, with the servlets registered from the plug-in's descriptor by the stand-in
@@ -143,6 +144,22 @@ class PluginServletsTest {
         assertEquals("1w 2d 3h 4m", logged.get("timeSpent").getAsString());
         assertEquals("bob", logged.getAsJsonObject("author").get("name").getAsString());
         assertEquals("Logged", logged.get("comment").getAsString());
+        // A listed worklog, posted back as it is, keeps its start time.
+        JsonObject listed = get("worklogs?issueKey=VEL-1&startDate=2024-03-04&endDate=2024-03-05").get(0).getAsJsonObject();
+        assertEquals(200, send("POST", "worklogs?issueKey=VEL-3", jwt, listed.toString()).statusCode());
+        JsonObject copied = get("worklogs?issueKey=VEL-3&startDate=2024-03-04&endDate=2024-03-05").get(0).getAsJsonObject();
+        assertEquals(listed.get("started"), copied.get("started"));
+    }
+
+    @Test
+    void worklogChangesThatFailAreRefusedWithTheReason() throws Exception {
+        String badTime = "{\"id\":0,\"author\":{\"accountId\":\"JIRAUSER10101\"},\"started\":\"2024-03-08\",\"timeSpent\":\"lots\"}";
+        HttpResponse<String> refused = send("POST", "worklogs?issueKey=VEL-3", jwt, badTime);
+        assertEquals(400, refused.statusCode());
+        assertTrue(refused.body().contains("Time spent must be a duration"), refused.body());
+        assertEquals(400, send("POST", "worklogs?issueKey=VEL-3", jwt, badTime.replace("JIRAUSER10101", "JIRAUSER99")).statusCode());
+        assertEquals(400, send("DELETE", "worklogs?issueKey=VEL-1", jwt, "{\"id\":99,\"author\":{\"accountId\":\"JIRAUSER10100\"}}").statusCode());
+        assertEquals(0, get("worklogs?issueKey=VEL-3&startDate=2024-03-08&endDate=2024-03-09").size());
     }
 
     @Test

@@ -2,4 +2,7 @@
 package com.atlassian.jira.exception;
 
 public class DataAccessException extends RuntimeException {
+    public DataAccessException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Jira host: logs and deletes work as a given user.
+// Stand-in for the Jira host: logs and deletes work as a given user. A validation that fails
+// returns null and leaves its errors in the context.
 package com.atlassian.jira.bc.issue.worklog;
 
 import com.atlassian.jira.bc.JiraServiceContextImpl;
