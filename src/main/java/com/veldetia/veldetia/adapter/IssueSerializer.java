@@ -21,8 +21,7 @@ public class IssueSerializer implements JsonSerializer<Issue> {
 
         jsonObject.addProperty("id", src.getId());
         jsonObject.addProperty("key", src.getKey());
-        IssueType issueType=src.getIssueType();
-        jsonObject.add("issueType", getIssueTypeElement(issueType));
+        jsonObject.add("issueType", getIssueTypeElement(src.getIssueType()));
         // An unassigned issue gets a JSON null here, because GetUserElement returns null for it.
         jsonObject.add("assignee", Common.GetUserElement(src.getAssignee()));
 

@@ -136,8 +136,7 @@ public class IssueServlet extends HttpServlet {
 
             for (Project p : projects) {
                 for (Issue issue : issueManager.getIssueObjects(issueManager.getIssueIdsForProject(p.getId()))) {
-                    String issueTypeId = issue.getIssueTypeId();
-                    if (issueTypeIds.contains(issueTypeId)){
+                    if (issueTypeIds.contains(issue.getIssueTypeId())){
                         issues.add(issue);
                     }
                 }
@@ -160,8 +159,7 @@ public class IssueServlet extends HttpServlet {
 
             for (Project p : projects) {
                 for (Issue issue : issueManager.getIssueObjects(issueManager.getIssueIdsForProject(p.getId()))) {
-                    String issueTypeId = issue.getIssueTypeId();
-                    if (issueTypeIds.contains(issueTypeId)){
+                    if (issueTypeIds.contains(issue.getIssueTypeId())){
                         issues.add(issue);
                     }
                 }

@@ -47,8 +47,7 @@ public class ProjectServlet extends HttpServlet {
     }
 
     private List<Project> getProjects() {
-        List<Project> projects = projectManager.getProjectObjects();
-        return projects;
+        return projectManager.getProjectObjects();
     }
 
 }

@@ -40,14 +40,13 @@ public class UserServlet extends HttpServlet {
     }
 
     private List<ApplicationUser> getUsers() {
-        UserSearchService userSearchService = (UserSearchService) ComponentAccessor.getComponent(UserSearchService.class);
+        UserSearchService userSearchService = ComponentAccessor.getComponent(UserSearchService.class);
         UserSearchParams userSearchParams = (new UserSearchParams.Builder())
                 .allowEmptyQuery(true)
                 .includeActive(true)
                 .includeInactive(true)
                 .maxResults(100000)
                 .build();
-        List<ApplicationUser> users = userSearchService.findUsers("", userSearchParams);
-        return users;
+        return userSearchService.findUsers("", userSearchParams);
     }
 }
