@@ -18,6 +18,7 @@ import com.atlassian.plugin.spring.scanner.annotation.imports.JiraImport;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
+import com.veldetia.veldetia.adapter.Common;
 import com.veldetia.veldetia.adapter.CustomWorklog;
 import com.veldetia.veldetia.adapter.WorklogDeserializer;
 import com.veldetia.veldetia.adapter.WorklogSerializer;
@@ -83,8 +84,8 @@ public class WorklogServlet extends HttpServlet {
         Date startDate;
         Date endDate;
         try {
-            startDate = new SimpleDateFormat("yyyy-MM-dd").parse(startDateString);
-            endDate = new SimpleDateFormat("yyyy-MM-dd").parse(endDateString);
+            startDate = new SimpleDateFormat(Common.SimpleDatePattern).parse(startDateString);
+            endDate = new SimpleDateFormat(Common.SimpleDatePattern).parse(endDateString);
         } catch (ParseException ex) {
             resp.sendError(400, "StartDate or EndDate is not in the correct format (yyyy-MM-dd).");
             return;
