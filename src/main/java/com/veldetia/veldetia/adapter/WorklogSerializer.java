@@ -31,39 +31,39 @@ public class WorklogSerializer implements JsonSerializer<Worklog> {
     // Formats seconds as "1w 2d 3h 4m" (8h days, 5d weeks), rounded to whole minutes with a one-minute minimum
     private String getTimeSpent(Long duration) {
         StringBuilder res = new StringBuilder();
-        long th = duration;
+        long time = duration;
 
         // Any value up to 60 seconds, including 0, becomes one minute, so the result is never
         // empty.
-        if (th > 60) {
-            long mod = th % 60;
+        if (time > 60) {
+            long mod = time % 60;
             if (mod > 30) {
-                th += 60;
+                time += 60;
             }
-            th = th - mod;
+            time = time - mod;
         } else {
-            th = 60;
+            time = 60;
         }
-        if (th / 60 > 0) {
-            th /= 60;
-            if (th % 60 != 0) {
-                res.insert(0, th % 60 + "m ");
+        if (time / 60 > 0) {
+            time /= 60;
+            if (time % 60 != 0) {
+                res.insert(0, time % 60 + "m ");
             }
-            if (th / 60 > 0) {
-                th /= 60;
-                if (th % 8 != 0) {
-                    res.insert(0, th % 8 + "h ");
+            if (time / 60 > 0) {
+                time /= 60;
+                if (time % 8 != 0) {
+                    res.insert(0, time % 8 + "h ");
                 }
 
-                if (th / 8 > 0) {
-                    th /= 8;
-                    if (th % 5 != 0) {
-                        res.insert(0, th % 5 + "d ");
+                if (time / 8 > 0) {
+                    time /= 8;
+                    if (time % 5 != 0) {
+                        res.insert(0, time % 5 + "d ");
                     }
 
-                    th /= 5;
-                    if (th > 0) {
-                        res.insert(0, th + "w ");
+                    time /= 5;
+                    if (time > 0) {
+                        res.insert(0, time + "w ");
                     }
                 }
             }
