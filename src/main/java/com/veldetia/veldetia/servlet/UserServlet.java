@@ -41,7 +41,7 @@ public class UserServlet extends HttpServlet {
 
     private List<ApplicationUser> getUsers() {
         UserSearchService userSearchService = ComponentAccessor.getComponent(UserSearchService.class);
-        UserSearchParams userSearchParams = (new UserSearchParams.Builder())
+        UserSearchParams userSearchParams = new UserSearchParams.Builder()
                 .allowEmptyQuery(true)
                 .includeActive(true)
                 .includeInactive(true)
